@@ -1,0 +1,41 @@
+package gov.pribenor.sboe.jaas.dbloginmodule.util;
+
+import gov.pribenor.sboe.jaas.dbloginmodule.interfaces.DBLoginModuleEncodingInterface;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import sun.misc.BASE64Encoder;
+
+/**
+ * A default encoder, using BASE64 encoding and
+ * SHA1 algorithm
+ */
+public class DBLoginModuleSHA1Encoder implements DBLoginModuleEncodingInterface
+{
+    public DBLoginModuleSHA1Encoder()
+    {
+    }
+
+    @Override
+    public String getKeyDigestString(String message, String key)
+    {
+        try
+        {
+            String pwCompareStr = "";
+            byte[] messageByte = message.getBytes();
+            byte[] keyByte = ((key != null)&&(key.length() > 0)) ? key.getBytes() : message.getBytes();
+            MessageDigest sha1;
+            sha1 = MessageDigest.getInstance("SHA1");
+            sha1.update(messageByte);
+            byte[] digestByte = sha1.digest(keyByte);
+            BASE64Encoder b64Encoder = new BASE64Encoder();
+            pwCompareStr = b64Encoder.encode(digestByte);
+            return pwCompareStr;
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            return null;
+        }
+    }
+}
