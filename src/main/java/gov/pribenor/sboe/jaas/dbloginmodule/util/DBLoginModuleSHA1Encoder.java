@@ -4,8 +4,7 @@ import gov.pribenor.sboe.jaas.dbloginmodule.interfaces.DBLoginModuleEncodingInte
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * A default encoder, using BASE64 encoding and
@@ -29,8 +28,7 @@ public class DBLoginModuleSHA1Encoder implements DBLoginModuleEncodingInterface
             sha1 = MessageDigest.getInstance("SHA1");
             sha1.update(messageByte);
             byte[] digestByte = sha1.digest(keyByte);
-            BASE64Encoder b64Encoder = new BASE64Encoder();
-            pwCompareStr = b64Encoder.encode(digestByte);
+            pwCompareStr = Base64.getEncoder().encodeToString(digestByte);
             return pwCompareStr;
         }
         catch (NoSuchAlgorithmException e)
