@@ -8,17 +8,15 @@ import gov.pribenor.sboe.jaas.dbloginmodule.interfaces.LMLogger;
  */
 public class ScreenLoggerImpl implements LMLogger
 {
-    DBLoginModule _lmToLog;
-
     public ScreenLoggerImpl()
     {
-        super();
     }
 
+    /**
+     * Printing needs none of the module's state, so the module is not kept
+     */
     public ScreenLoggerImpl(DBLoginModule dbLoginModule)
     {
-        this();
-        _lmToLog = dbLoginModule;
     }
 
     @Override
@@ -36,7 +34,6 @@ public class ScreenLoggerImpl implements LMLogger
     @Override
     public void setLoginModule(DBLoginModule dbml)
     {
-        _lmToLog = dbml;
     }
 
     @Override
