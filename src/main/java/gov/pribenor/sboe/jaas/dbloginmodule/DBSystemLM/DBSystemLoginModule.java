@@ -23,6 +23,7 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 
 /**
@@ -135,6 +136,10 @@ public class DBSystemLoginModule implements DBLoginModule {
 
 			_logonSucceeded = performDbAuthentication(_username, _password);
 			log("Logon Successful = " + _logonSucceeded, 1);
+			// A refused login fails the module; returning false would tell JAAS to ignore it.
+			if (!_logonSucceeded) {
+				throw new FailedLoginException(LOGGING_PREFIX + "Login failed for user " + _username);
+			}
 
 			return _logonSucceeded;
 		} catch (IOException ie) {

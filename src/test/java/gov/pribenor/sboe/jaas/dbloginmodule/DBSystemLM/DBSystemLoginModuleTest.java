@@ -26,6 +26,7 @@ import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 import javax.security.auth.x500.X500Principal;
@@ -118,6 +119,8 @@ public class DBSystemLoginModuleTest {
 			assertTrue(principals(subject).isEmpty());
 		}
 		DBSystemLoginModule module = new DBSystemLoginModule();
+		module.initialize(new Subject(), typed("alice", "wrong"), new HashMap<>(), options());
+		assertThrows(FailedLoginException.class, module::login);
 		module.initialize(new Subject(), null, new HashMap<>(), options());
 		assertThrows(LoginException.class, module::login);
 	}
