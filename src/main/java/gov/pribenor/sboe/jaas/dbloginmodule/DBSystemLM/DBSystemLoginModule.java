@@ -6,6 +6,9 @@ import gov.pribenor.sboe.jaas.dbloginmodule.principals.DBRolePrincipal;
 import gov.pribenor.sboe.jaas.dbloginmodule.principals.DBUserPrincipal;
 import gov.pribenor.sboe.jaas.dbloginmodule.util.ScreenLoggerImpl;
 
+import static gov.pribenor.sboe.jaas.dbloginmodule.util.DBLoginModuleConstants.LOG_ALL;
+import static gov.pribenor.sboe.jaas.dbloginmodule.util.DBLoginModuleConstants.LOG_AUTH;
+
 import java.io.IOException;
 import java.security.Principal;
 import java.sql.Connection;
@@ -90,12 +93,12 @@ public class DBSystemLoginModule implements DBLoginModule {
 		setLogger();
 
 		// log them as we like it fit
-		log("option debug = " + _debug, 0);
-		log("option jdbc Url = " + _jdbcUrl, 0);
-		log("option jdbc Class= " + _jdbcClass, 0);
+		log("option debug = " + _debug, LOG_ALL);
+		log("option jdbc Url = " + _jdbcUrl, LOG_ALL);
+		log("option jdbc Class= " + _jdbcClass, LOG_ALL);
 
-		log("option log level = " + (_logAll ? "log all" : "log auth"), 0);
-		log("option logger class = " + _loggerClass, 0);
+		log("option log level = " + (_logAll ? "log all" : "log auth"), LOG_ALL);
+		log("option logger class = " + _loggerClass, LOG_ALL);
 
 		// lets load the database driver
 		try {
@@ -103,7 +106,7 @@ public class DBSystemLoginModule implements DBLoginModule {
 			// later, at connect time.
 			Class.forName(_jdbcClass);
 		} catch (Exception e) {
-			log("Failed to load database driver " + e.getMessage(), 0);
+			log("Failed to load database driver " + e.getMessage(), LOG_ALL);
 			e.printStackTrace();
 		}
 	}
@@ -111,13 +114,13 @@ public class DBSystemLoginModule implements DBLoginModule {
     public boolean
     login()
 		    throws LoginException {
-		log("login called on DBSystemLoginModule", 0);
+		log("login called on DBSystemLoginModule", LOG_ALL);
 		// Reset first so that a failed or thrown attempt leaves commit returning false.
 		_logonSucceeded = false;
 
 		// first lets check out for a callback handler installed
 		if (_callbackHandler == null) {
-			log("Error: Missing CallbackHandler", 0);
+			log("Error: Missing CallbackHandler", LOG_ALL);
 			throw new LoginException(LOGGING_PREFIX
 					+ "Error: Missing CallbackHandler");
 		}
@@ -129,13 +132,13 @@ public class DBSystemLoginModule implements DBLoginModule {
 		ca[1] = new PasswordCallback("Password:", false);
 
 		try {
-			log("Calling callbackhandler ... ", 0);
+			log("Calling callbackhandler ... ", LOG_ALL);
 			_callbackHandler.handle(ca);
 			_username = ((NameCallback) ca[0]).getName();
 			_password = ((PasswordCallback) ca[1]).getPassword();
 
 			_logonSucceeded = performDbAuthentication(_username, _password);
-			log("Logon Successful = " + _logonSucceeded, 1);
+			log("Logon Successful = " + _logonSucceeded, LOG_AUTH);
 			// A refused login fails the module; returning false would tell JAAS to ignore it.
 			if (!_logonSucceeded) {
 				throw new FailedLoginException(LOGGING_PREFIX + "Login failed for user " + _username);
@@ -143,7 +146,7 @@ public class DBSystemLoginModule implements DBLoginModule {
 
 			return _logonSucceeded;
 		} catch (IOException ie) {
-			log("Login error: " + ie.getMessage() + "\n" + ie.toString(), 1);
+			log("Login error: " + ie.getMessage() + "\n" + ie.toString(), LOG_AUTH);
 			throw new LoginException(LOGGING_PREFIX + "Login error: "
 					+ ie.getMessage() + "\n" + ie.toString());
 		} catch (UnsupportedCallbackException uce) {
@@ -160,21 +163,21 @@ public class DBSystemLoginModule implements DBLoginModule {
 		_commitSucceeded = false;
 
 		log("Subject contains " + _subject.getPrincipals().size()
-				+ " Principals before auth", 0);
+				+ " Principals before auth", LOG_ALL);
 		if (!_logonSucceeded) {
-			log("Local LM commit failed because authentication failed", 0);
+			log("Local LM commit failed because authentication failed", LOG_ALL);
 			return false;
 		} else {
 			if (_subject.isReadOnly()) {// don't play with a unmodifiable sub
-				log("Subject is read only! Arrrrgh.", 0);
-				log("Local LM commit failed because Subject is read only", 0);
+				log("Subject is read only! Arrrrgh.", LOG_ALL);
+				log("Local LM commit failed because Subject is read only", LOG_ALL);
 				throw new LoginException("Subject is read only!");
 			}
 
 			// A login with no principals counts as a failed commit, and the credentials are still
 			// wiped.
 			if (_authPrincipals == null || _authPrincipals.length <= 0) {
-				log("Cleaning internal state!", 0);
+				log("Cleaning internal state!", LOG_ALL);
 				cleanInternalState();
 				return false;
 			}
@@ -184,12 +187,12 @@ public class DBSystemLoginModule implements DBLoginModule {
 			}
 
 			_commitSucceeded = true;
-			log("Local LM commit succeeded", 1);
+			log("Local LM commit succeeded", LOG_AUTH);
 			log("Subject contains " + _subject.getPrincipals().size()
-					+ " Principals after auth", 0);
+					+ " Principals after auth", LOG_ALL);
 
 			// clean out any written password
-			log("Cleaning internal state!", 0);
+			log("Cleaning internal state!", LOG_ALL);
 			// Runs only after the principals are in the subject, so the stored password is blanked
 			// on every commit that returns true.
 			cleanInternalState();
@@ -201,7 +204,7 @@ public class DBSystemLoginModule implements DBLoginModule {
     public boolean
     abort()
 		    throws LoginException {
-		log("Abort called on LoginModule", 0);
+		log("Abort called on LoginModule", LOG_ALL);
 		// Returning false tells JAAS to ignore this module, because its own login never succeeded.
 		if (!_logonSucceeded) {
 			cleanInternalState();
@@ -280,7 +283,7 @@ public class DBSystemLoginModule implements DBLoginModule {
 		_lmlogger = new ScreenLoggerImpl(this);
 		// The error is logged only after the screen logger exists, since log needs _lmlogger.
 		if (errmsg.length() > 0) {
-			log(errmsg, 0);
+			log(errmsg, LOG_ALL);
 		}
 		return true;
 	}
@@ -295,7 +298,7 @@ public class DBSystemLoginModule implements DBLoginModule {
 
 			_lmlogger.print(LOGGING_PREFIX + " " + prt + "\n");
 
-		} else if (_debug && _logAuth && level == 1) {
+		} else if (_debug && _logAuth && level == LOG_AUTH) {
 
 			_lmlogger.print(LOGGING_PREFIX + " " + prt + "\n");
 
@@ -316,11 +319,11 @@ public class DBSystemLoginModule implements DBLoginModule {
 			// is.
 			String passwordString = new String(password);
 
-			log("Attempting connection: " + _jdbcUrl + " username: " + username + " password: ************** ", 0);
+			log("Attempting connection: " + _jdbcUrl + " username: " + username + " password: ************** ", LOG_ALL);
 			conn = DriverManager.getConnection(_jdbcUrl,
 					username, passwordString);
 
-			log("Authentication succeeded", 0);
+			log("Authentication succeeded", LOG_ALL);
 
 			// A new list per attempt keeps roles from an earlier login out of this one.
 			_dbauth = new ArrayList();
@@ -332,14 +335,14 @@ public class DBSystemLoginModule implements DBLoginModule {
 			ResultSet results = rolesStmt.executeQuery();
 
 			log("DBUser Principal Name: "
-					+ username, 1);
+					+ username, LOG_AUTH);
 			// The user principal always comes first, followed by the roles in query order.
 			_dbauth.add(new DBUserPrincipal(username));
 
 			while (results.next()) { // loop on all roles assigned to this user
 				String roleName = results.getString("ROLE");
 				log("DBRole Principal Name: "
-						+ roleName, 1);
+						+ roleName, LOG_AUTH);
 
 				DBRolePrincipal dbRolePrincipal = new DBRolePrincipal(roleName);
 				_dbauth.add(dbRolePrincipal);
@@ -350,8 +353,8 @@ public class DBSystemLoginModule implements DBLoginModule {
 		catch (SQLException sqle) {
 			log(
 					"Database login failed for user :" + _username,
-					1);
-			log("Error: " + sqle.getMessage(), 1);
+					LOG_AUTH);
+			log("Error: " + sqle.getMessage(), LOG_AUTH);
 			return false;
 		}
 		finally {
