@@ -2,7 +2,7 @@ package gov.pribenor.sboe.jaas.dbloginmodule.interfaces;
 
 public interface DBLoginModuleEncodingInterface {
   /**
-   * Returns a key digest string built from parm_type and parm_data.
+   * Returns a key digest string built from message and key.
    */
-  String getKeyDigestString( String parm_type, String parm_data );
+  String getKeyDigestString( String message, String key );
 }
