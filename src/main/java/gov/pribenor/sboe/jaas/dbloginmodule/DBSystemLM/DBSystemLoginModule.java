@@ -344,8 +344,7 @@ public class DBSystemLoginModule implements DBLoginModule {
 				log("DBRole Principal Name: "
 						+ roleName, LOG_AUTH);
 
-				DBRolePrincipal dbRolePrincipal = new DBRolePrincipal(roleName);
-				_dbauth.add(dbRolePrincipal);
+				_dbauth.add(new DBRolePrincipal(roleName));
 			}
 			_authPrincipals = (Principal[]) _dbauth.toArray(new Principal[_dbauth.size()]);
 			return true;
@@ -396,13 +395,10 @@ public class DBSystemLoginModule implements DBLoginModule {
 		// lets just clean what we added
 		cleanInternalState();
 
-		// These instances only supply the classes. Every principal of these two classes is removed
-		// from the subject.
-		DBRolePrincipal dbroles = new DBRolePrincipal();
-		Set dbrolesSet = _subject.getPrincipals(dbroles.getClass());
+		// Every principal of these two classes is removed from the subject.
+		Set dbrolesSet = _subject.getPrincipals(DBRolePrincipal.class);
 
-		DBUserPrincipal dbuser = new DBUserPrincipal();
-		Set dbuserSet = _subject.getPrincipals(dbuser.getClass());
+		Set dbuserSet = _subject.getPrincipals(DBUserPrincipal.class);
 
 		for (int i = 0; i < dbuserSet.size(); i++) {
 

@@ -9,9 +9,6 @@ public class DBRolePrincipal implements RolePrincipal {
 
 	protected String _name;
 
-	public DBRolePrincipal() {
-	}
-
 	public DBRolePrincipal(String name) {
 		_name = name;
 	}

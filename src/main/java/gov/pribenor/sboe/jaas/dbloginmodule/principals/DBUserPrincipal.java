@@ -9,9 +9,6 @@ public class DBUserPrincipal implements UserPrincipal {
 
 	protected String _name;
 
-	public DBUserPrincipal() {
-	}
-
 	public DBUserPrincipal(String name) {
 		_name = name;
 	}
