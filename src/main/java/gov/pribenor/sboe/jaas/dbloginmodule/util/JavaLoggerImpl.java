@@ -17,12 +17,11 @@ public class JavaLoggerImpl implements LMLogger
 
     private void initializeLogger()
     {
-        boolean logger_options_available = false;
-        String PropertyFileName = System.getProperty("java.util.logging.config.file");
+        String propertyFileName = System.getProperty("java.util.logging.config.file");
         logger = Logger.getAnonymousLogger();
         try
         {
-            logger.log(Level.INFO, new StringBuilder("Logger initialized for properties file: \"").append(PropertyFileName).append("\"").toString());
+            logger.log(Level.INFO, new StringBuilder("Logger initialized for properties file: \"").append(propertyFileName).append("\"").toString());
             loggingEnabled = true;
         }
         catch (Exception ex)
@@ -49,7 +48,7 @@ public class JavaLoggerImpl implements LMLogger
     @Override
     public boolean print(String s)
     {
-        if (loggingEnabled == true)
+        if (loggingEnabled)
         {
             logger.log(Level.INFO, s);
         }
