@@ -21,15 +21,12 @@ public class DBLoginModuleSHA1Encoder implements DBLoginModuleEncodingInterface
     {
         try
         {
-            String pwCompareStr = "";
             byte[] messageByte = message.getBytes();
             byte[] keyByte = ((key != null)&&(key.length() > 0)) ? key.getBytes() : message.getBytes();
-            MessageDigest sha1;
-            sha1 = MessageDigest.getInstance("SHA1");
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
             sha1.update(messageByte);
             byte[] digestByte = sha1.digest(keyByte);
-            pwCompareStr = Base64.getEncoder().encodeToString(digestByte);
-            return pwCompareStr;
+            return Base64.getEncoder().encodeToString(digestByte);
         }
         catch (NoSuchAlgorithmException e)
         {
